@@ -251,6 +251,7 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
     public void onProductPurchased(@NonNull String productId, @Nullable TransactionDetails details) {
         Toast.makeText(Dashboard.this,"Purchased",Toast.LENGTH_SHORT).show();
         isPurchase = true;
+        isPremium = isPurchase;
         mAdView.setVisibility(View.GONE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("isPurchase", isPurchase);
