@@ -1,5 +1,6 @@
 // Stand-in for the database UI library's adapter, which no registry here serves: it shows the
-// children of a reference of the in-memory database in key order and follows what is added.
+// children of a reference of the in-memory database in key order and follows what is added
+// until cleanup.
 package com.firebase.ui.database;
 
 import android.support.v7.widget.RecyclerView;
@@ -14,18 +15,24 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final DatabaseReference ref;
+    private final Runnable watcher = new Runnable() {
+        @Override
+        public void run() {
+            notifyDataSetChanged();
+        }
+    };
 
     public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, DatabaseReference ref) {
         this.modelClass = modelClass;
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
         this.ref = ref;
-        ref.watchChildren(new Runnable() {
-            @Override
-            public void run() {
-                notifyDataSetChanged();
-            }
-        });
+        ref.watchChildren(watcher);
+    }
+
+    /** Stops following the reference. */
+    public void cleanup() {
+        ref.unwatchChildren(watcher);
     }
 
     protected abstract void populateViewHolder(VH viewHolder, T model, int position);

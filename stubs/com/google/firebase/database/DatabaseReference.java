@@ -55,4 +55,9 @@ public class DatabaseReference {
     public void watchChildren(Runnable watcher) {
         childWatchers.add(watcher);
     }
+
+    /** For the FirebaseRecyclerAdapter stand-in: stops running the watcher. */
+    public void unwatchChildren(Runnable watcher) {
+        childWatchers.remove(watcher);
+    }
 }

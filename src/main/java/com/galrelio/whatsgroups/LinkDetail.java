@@ -118,6 +118,12 @@ public class LinkDetail extends AppCompatActivity {
         mBlogList.setAdapter(firebaseRecyclerAdapter);
 
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        ((FirebaseRecyclerAdapter) mBlogList.getAdapter()).cleanup();
+    }
     public void checkIsPurchased(){
         Boolean isPurchase = false;
         isPurchase = sharedPref.getBoolean("isPurchase",isPurchase);

@@ -81,46 +81,46 @@ public class NewGroup extends AppCompatActivity {
                         listName.setText("Latest");
                         break;
                     case 1:
-                        listName.setText("Animals");
+                        listName.setText("Business & Earning");
                         break;
                     case 2:
-                        listName.setText("Art & Photography");
+                        listName.setText("Buy and Sell");
                         break;
                     case 3:
-                        listName.setText("Buy & Sell items");
-                        break;
-                    case 4:
                         listName.setText("Community");
                         break;
-                    case 5:
-                        listName.setText("Earnings");
+                    case 4:
+                        listName.setText("School & Education");
                         break;
-                    case 6:
+                    case 5:
                         listName.setText("Food & Drinks");
                         break;
-                    case 7:
-                        listName.setText("Friendship");
-                        break;
-                    case 8:
+                    case 6:
                         listName.setText("Funny");
                         break;
-                    case 9:
+                    case 7:
                         listName.setText("Games");
                         break;
-                    case 10:
-                        listName.setText("Girls");
-                        break;
-                    case 11:
+                    case 8:
                         listName.setText("Health");
                         break;
-                    case 12:
-                        listName.setText("Education");
+                    case 9:
+                        listName.setText("News & Politics");
                         break;
-                    case 13:
+                    case 10:
+                        listName.setText("Social");
+                        break;
+                    case 11:
+                        listName.setText("Spiritual");
+                        break;
+                    case 12:
                         listName.setText("Sports");
                         break;
+                    case 13:
+                        listName.setText("Technology & Science");
+                        break;
                     case 14:
-                        listName.setText("Traveling");
+                        listName.setText("Others");
                         break;
                 }
             }
