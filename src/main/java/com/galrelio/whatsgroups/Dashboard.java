@@ -1,7 +1,5 @@
 package com.galrelio.whatsgroups;
 
-import aa.b;
-
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +29,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 
 public class Dashboard extends AppCompatActivity implements BillingProcessor.IBillingHandler {
     SharedPreferences sharedPref;
@@ -67,7 +66,7 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
-        b.a(this, "YOUR_APP_ID");
+        MobileAds.initialize(this, "YOUR_APP_ID");
         bp=new BillingProcessor(this,
                 "YOUR_BILLING_LICENSE_KEY"
                 ,this);

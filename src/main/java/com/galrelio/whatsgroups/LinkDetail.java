@@ -1,7 +1,5 @@
 package com.galrelio.whatsgroups;
 
-import aa.b;
-
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,6 +18,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -37,7 +36,7 @@ public class LinkDetail extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         gName = getIntent().getStringExtra("myname");
         toolbar.setTitle(gName);
-        b.a(this, "YOUR_APP_ID");
+        MobileAds.initialize(this, "YOUR_APP_ID");
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         mBlogList = (RecyclerView) findViewById(R.id.recyclerGroups);
         mBlogList.setHasFixedSize(true);

@@ -1,7 +1,5 @@
 package com.galrelio.whatsgroups;
 
-import aa.b;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -18,6 +16,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.galrelio.whatsgroups.m_FireBase.FirebaseHelper;
@@ -58,7 +57,7 @@ public class NewGroup extends AppCompatActivity {
         setContentView(R.layout.activity_new_group);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarnew);
         toolbar.setTitle("Add New Group");
-        b.a(this, "YOUR_APP_ID");
+        MobileAds.initialize(this, "YOUR_APP_ID");
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         mAdView = (AdView) findViewById(R.id.adViewNew);
         AdRequest adRequest = new AdRequest.Builder().build();
