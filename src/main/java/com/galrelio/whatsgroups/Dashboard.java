@@ -63,7 +63,7 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
         MobileAds.initialize(this, "YOUR_APP_ID");
@@ -71,7 +71,7 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
                 "YOUR_BILLING_LICENSE_KEY"
                 ,this);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -104,7 +104,7 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
             }
         });
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         CustomAdapter customAdapter = new CustomAdapter();
         listView.setAdapter(customAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,11 +203,11 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
                 }
             }
         });
-        myDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        myDrawer = findViewById(R.id.drawer_layout);
         myToggle = new ActionBarDrawerToggle(this, myDrawer, toolbar, R.string.app_name, R.string.app_name);
         myDrawer.setDrawerListener(myToggle);
         myToggle.syncState();
-        navigationView = (NavigationView) findViewById(R.id.navigation_menu);
+        navigationView = findViewById(R.id.navigation_menu);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
@@ -292,7 +292,7 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             view = getLayoutInflater().inflate(R.layout.list_item,null);
-            TextView textView = (TextView) view.findViewById(R.id.textView1);
+            TextView textView = view.findViewById(R.id.textView1);
             textView.setText(values[i]);
             return view;
         }

@@ -33,12 +33,12 @@ public class LinkDetail extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_link_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         gName = getIntent().getStringExtra("myname");
         toolbar.setTitle(gName);
         MobileAds.initialize(this, "YOUR_APP_ID");
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mBlogList = (RecyclerView) findViewById(R.id.recyclerGroups);
+        mBlogList = findViewById(R.id.recyclerGroups);
         mBlogList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setReverseLayout(true);
@@ -46,7 +46,7 @@ public class LinkDetail extends AppCompatActivity {
         mBlogList.setLayoutManager(linearLayoutManager);
         database = FirebaseDatabase.getInstance();
         myRef=database.getReference(getIntent().getStringExtra("group"));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -73,10 +73,10 @@ public class LinkDetail extends AppCompatActivity {
         public BlogViewHolder(View itemView) {
             super(itemView);
             mView = itemView;
-            title_text = (TextView) mView.findViewById(R.id.textViewTitle);
-            cardView = (RelativeLayout) mView.findViewById(R.id.card_view);
-            group_url = (TextView) mView.findViewById(R.id.group_url);
-            group_name = (TextView) mView.findViewById(R.id.group_name);
+            title_text = mView.findViewById(R.id.textViewTitle);
+            cardView = mView.findViewById(R.id.card_view);
+            group_url = mView.findViewById(R.id.group_url);
+            group_name = mView.findViewById(R.id.group_name);
         }
 
         public void setTitle(String title) {

@@ -55,21 +55,21 @@ public class NewGroup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_group);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarnew);
+        Toolbar toolbar = findViewById(R.id.toolbarnew);
         toolbar.setTitle("Add New Group");
         MobileAds.initialize(this, "YOUR_APP_ID");
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        mAdView = (AdView) findViewById(R.id.adViewNew);
+        mAdView = findViewById(R.id.adViewNew);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         checkIsPurchased();
         db = FirebaseDatabase.getInstance().getReference();
         helper=new FirebaseHelper(db);
-        nameEdit=(EditText)findViewById(R.id.nameEditText);
-        urlEdit=(EditText)findViewById(R.id.editText11);
-        final Button saveBtn=(Button)findViewById(R.id.saveBtn);
-        chooseCatagorySpinner = (Spinner)findViewById(R.id.choose_catagory_spinner);
-        listName=(TextView) findViewById(R.id.list_name);
+        nameEdit=findViewById(R.id.nameEditText);
+        urlEdit=findViewById(R.id.editText11);
+        final Button saveBtn=findViewById(R.id.saveBtn);
+        chooseCatagorySpinner = findViewById(R.id.choose_catagory_spinner);
+        listName=findViewById(R.id.list_name);
         ArrayAdapter spinner_adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, categories);
         chooseCatagorySpinner.setAdapter(spinner_adapter);
         chooseCatagorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
