@@ -317,9 +317,8 @@ public class Dashboard extends AppCompatActivity implements BillingProcessor.IBi
     }
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(Gravity.START)) {
-            drawer.closeDrawer(Gravity.START);
+        if (myDrawer.isDrawerOpen(Gravity.START)) {
+            myDrawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
